@@ -1,0 +1,4 @@
+package com.hp.lft.unittesting.datadriving;
+
+class InvalidCtorParamAnnotationsCountException extends DataSourceException {
+}
