@@ -49,6 +49,7 @@ public abstract class UnitTestBase {
 	}
 	
 	protected void classSetup() throws Exception {
+		testHandler = new TestHandler();
 		init();
 		try {startReportLevels();} catch (ReportException e) {};		
 	}

@@ -1,0 +1,64 @@
+package com.hp.lft.unittesting;
+
+import com.hp.lft.report.Status;
+import org.testng.ITestContext;
+import org.testng.ITestResult;
+import org.testng.annotations.AfterClass;
+import org.testng.annotations.AfterMethod;
+import org.testng.annotations.AfterSuite;
+import org.testng.annotations.BeforeClass;
+import org.testng.annotations.BeforeMethod;
+import org.testng.annotations.BeforeSuite;
+
+import java.lang.reflect.Method;
+
+/*
+ * Joins a TestNG test class to the library as a test project's UnitTestClassBase does
+ */
+public class TestNgUnitTestClassBase extends TestNgUnitTestBase {
+
+	String testName;
+
+	@BeforeSuite
+	public void beforeSuite() throws Exception {
+		suiteSetup();
+	}
+
+	@BeforeClass
+	public void beforeClass(ITestContext context) throws Exception {
+		classSetup(new String[] { context.getSuite().getName(), context.getName(), getClassName() });
+	}
+
+	@BeforeMethod
+	public void beforeMethod(ITestContext context, Method method, Object[] arguments) {
+		testName = getMethodName(method, arguments);
+		testSetup(new String[] { context.getSuite().getName(), context.getName(), getClassName(), testName });
+	}
+
+	@AfterMethod
+	public void afterMethod(ITestResult result) throws Exception {
+		setStatus(result.isSuccess() ? Status.Passed : Status.Failed);
+		testTearDown();
+	}
+
+	@AfterClass
+	public void afterClass() {
+		classTearDown();
+	}
+
+	@AfterSuite
+	public void afterSuite() throws Exception {
+		suiteTearDown();
+		getReporter().generateReport();
+	}
+
+	@Override
+	protected String getClassName() {
+		return getClass().getName();
+	}
+
+	@Override
+	protected String getTestName() {
+		return testName;
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the LeanFT report's statuses.
+package com.hp.lft.report;
+
+public enum Status {
+	Passed, Failed
+}
