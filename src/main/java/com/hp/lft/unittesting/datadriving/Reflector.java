@@ -84,8 +84,8 @@ class Reflector {
                 Annotation[] annotations = field.getAnnotations();
                 for (Annotation annotation : annotations) {
                     String aString = annotation.toString();
-                    if (aString.contains("org.junit.runners.Parameterized$Parameter(value")) {
-                        int indexOfEq = aString.indexOf("=");
+                    if (aString.contains("org.junit.runners.Parameterized$Parameter(")) {
+                        int indexOfEq = Math.max(aString.indexOf("="), aString.indexOf("("));
                         int indexOfPr = aString.lastIndexOf(")");
                         String val = (aString.subSequence(indexOfEq + 1, indexOfPr)).toString();
                         paramFieldsMap.put(Integer.valueOf(val), field.getName());
@@ -233,14 +233,14 @@ class Reflector {
 
         ArrayList<String> paramNames = null;
 
-        Annotation parametersAnnotation = getAnnotationByPartialName(method.getAnnotations(), "org.testng.annotations.Parameters(value");
+        Annotation parametersAnnotation = getAnnotationByPartialName(method.getAnnotations(), "org.testng.annotations.Parameters(");
         if (parametersAnnotation != null) {
             String aString = parametersAnnotation.toString();
-            int indexOfEq = aString.indexOf("=");
+            int indexOfEq = Math.max(aString.indexOf("="), aString.indexOf("("));
             int indexOfPr = aString.lastIndexOf(")");
 
             String val = (aString.subSequence(indexOfEq + 1, indexOfPr)).toString();
-            String trimmedValue = trim(val, "[", "]");
+            String trimmedValue = trim(val.replaceAll("[{}\"]", ""), "[", "]");
             if (!trimmedValue.isEmpty()) {
                 paramNames = new ArrayList<String>();
                 String[] names = trimmedValue.split(",");
