@@ -16,6 +16,7 @@ public abstract class TestNgUnitTestBase extends UnitTestBase {
 
 	private static final String keyDelimiter = "\t";
 	ConcurrentMap<String, String> uniqueTestMethodNames = new ConcurrentHashMap<String, String>();
+	private final Object lockObject = new Object();
 	
 	@Override
 	void init() throws Exception {
@@ -81,7 +82,6 @@ public abstract class TestNgUnitTestBase extends UnitTestBase {
 		String methodName = context[3];
 		if (methodName.contains("[")) {
 			String suffixUnit = " ";
-			Object lockObject = new Object();
 			synchronized (lockObject) {
 				// if the method name already exists in the list (for cases) add a suffix
 				if (uniqueTestMethodNames.containsKey(methodName)) {

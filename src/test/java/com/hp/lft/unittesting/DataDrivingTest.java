@@ -31,9 +31,10 @@ public class DataDrivingTest {
 		@Parameterized.Parameter(1)
 		public String pass;
 		public String session;
+		public String error;
 
 		@Test
-		@OutputParameters("session")
+		@OutputParameters({ "session", "error" })
 		public void login() {
 			session = "s1";
 		}
@@ -58,6 +59,10 @@ public class DataDrivingTest {
 		@org.testng.annotations.Test(dataProvider = "ALM")
 		@Parameters({ "pass", "user" })
 		public void passOnly(String pass) {
+		}
+
+		@org.testng.annotations.Test(dataProvider = "ALM")
+		public void noParameters() {
 		}
 	}
 
@@ -122,6 +127,9 @@ public class DataDrivingTest {
 	public void testNgDataMapsToParametersNames() throws Exception {
 		almRun(data + "}", NgLogin.class, "login");
 		assertEquals(List.of("pw1,alice", "pw2,bob"), rows(TestNgUnitTestBase.getAlmData()));
+
+		setEnv(Constants.EnvVariable.TestDataFields, "data.json|" + NgLogin.class.getName() + "|noParameters");
+		assertEquals(List.of("", ""), rows(TestNgUnitTestBase.getAlmData()));
 	}
 
 	@Test
@@ -161,7 +169,7 @@ public class DataDrivingTest {
 		assertTrue(line, line.startsWith("Login BC |  | {") && line.contains("PathToFile=" + file.getPath())
 				&& line.contains("ClassName=" + Login.class.getName()) && line.contains("MethodName=login"));
 		String output = Files.readString(new File(file.getParentFile(), "OutputData.json").toPath());
-		assertTrue(output, output.contains("\"outputParameters\":[\"session\"]") && output.contains("\"data\":[[\"s1\"]]"));
+		assertTrue(output, output.contains("\"outputParameters\":[\"session\",\"error\"]") && output.contains("\"data\":[[\"s1\",null]]"));
 	}
 
 	@Test

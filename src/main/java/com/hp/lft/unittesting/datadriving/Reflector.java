@@ -10,6 +10,7 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * The {@code Reflector} class reflects on data driven test classes
@@ -201,7 +202,7 @@ class Reflector {
         for (String outputParamName : outputParamNames) {
             try {
                 Field field = cls.getField(outputParamName);
-                String fieldValue = field.get(testClass).toString();
+                String fieldValue = Objects.toString(field.get(testClass), null);
                 outputParameters.put(outputParamName, fieldValue);
             } catch (NoSuchFieldException e) {
                 String message = String.format("Field '%s' defined as output parameter of method '%s' but not found in class '%s'",
@@ -231,7 +232,7 @@ class Reflector {
         Method method = getTestMethod(cls, methodName, paramsCount);
         currentTestDefinitions = new TestDefinitions(className, methodName, cls, method);
 
-        ArrayList<String> paramNames = null;
+        ArrayList<String> paramNames = new ArrayList<String>();
 
         Annotation parametersAnnotation = getAnnotationByPartialName(method.getAnnotations(), "org.testng.annotations.Parameters(");
         if (parametersAnnotation != null) {
@@ -242,7 +243,6 @@ class Reflector {
             String val = (aString.subSequence(indexOfEq + 1, indexOfPr)).toString();
             String trimmedValue = trim(val.replaceAll("[{}\"]", ""), "[", "]");
             if (!trimmedValue.isEmpty()) {
-                paramNames = new ArrayList<String>();
                 String[] names = trimmedValue.split(",");
                 for (String name : names) {
                     paramNames.add(name.trim());
