@@ -1,6 +1,7 @@
 package com.hp.lft.unittesting.datadriving;
 
 import com.google.gson.Gson;
+import com.hp.lft.unittesting.Constants;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -25,10 +26,10 @@ public abstract class DataSource {
      * @throws DataSourceException when error occurs
      */
     public List<String[]> getDataTable() throws DataSourceException {
-        String almDataSrcPath = System.getenv("LEANFT_DATASOURCE_PATH");
+        String almDataSrcPath = System.getenv(Constants.EnvVariable.DatasourcePath);
 
         if (!isPathValid(almDataSrcPath)) {
-            throw new DataSourceException(String.format("%s%s%s", "Data error", ":::", "Data could not be found. This data source is valid only when running from ALM."));
+            throw new DataSourceException(String.format("%s%s%s", "Data error", Constants.DataSourceExceptionMessageSeparator, "Data could not be found. This data source is valid only when running from ALM."));
         }
 
         String jsonString = readFromFile(almDataSrcPath);
@@ -38,7 +39,7 @@ public abstract class DataSource {
         JsonData jsonData = gson.fromJson(jsonString, JsonData.class);
         String[][] data = jsonData.data;
 
-        String testDataFields = System.getenv("LEANFT_TEST_DATA_FIELDS");
+        String testDataFields = System.getenv(Constants.EnvVariable.TestDataFields);
 
         if (isNullOrEmpty(testDataFields)) {
             return (data == null) ? null : Arrays.asList(data);
@@ -60,7 +61,7 @@ public abstract class DataSource {
             validateInputParameters(className, methodName, parameterNames, dataParams);
         }
 
-        String bptRunData = System.getenv("LEANFT_BPT_RUN_DATA");
+        String bptRunData = System.getenv(Constants.EnvVariable.BptRunData);
         if (!isNullOrEmpty(bptRunData)) {
             // Here we ensure that all parameters mapped to entity output parameters 'persistence' annotations are valid
             String[] outputParameters = jsonData.outputParameters;
