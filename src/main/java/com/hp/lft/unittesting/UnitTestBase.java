@@ -91,11 +91,11 @@ public abstract class UnitTestBase {
 		}
 		else
 		{
-		String[] arr = testDataFields.replace("|", "`").split("`");
+		String[] testDataFieldValues = testDataFields.replace("|", "`").split("`");
 		HashMap<String, Object> data = new HashMap<String, Object>();
-		data.put("PathToFile", arr[0]);
-		data.put("ClassName", arr[1]);
-		data.put("MethodName", arr[2]);
+		data.put("PathToFile", testDataFieldValues[0]);
+		data.put("ClassName", testDataFieldValues[1]);
+		data.put("MethodName", testDataFieldValues[2]);
 		openReportLevel(bptName,RunUnitNodeType.BusinessComponent, bptName,"" , data);
 		}
 		if (testName.contains("["))
@@ -182,10 +182,10 @@ public abstract class UnitTestBase {
 	protected ModifiableSDKConfiguration getSDKConfiguration()
 			throws URISyntaxException, IOException {
 
-		String propertiedFileArgument = System.getProperty("lftConfigFile");
-		if (propertiedFileArgument != null) {
+		String propertiesFileArgument = System.getProperty("lftConfigFile");
+		if (propertiesFileArgument != null) {
 			return SDKConfigurationFactory
-					.loadConfigurationFromExternalPropertiesFile(propertiedFileArgument);
+					.loadConfigurationFromExternalPropertiesFile(propertiesFileArgument);
 		}
 
 		if (Thread.currentThread().getContextClassLoader()
@@ -200,10 +200,10 @@ public abstract class UnitTestBase {
 	protected ModifiableReportConfiguration getReportConfiguration()
 			throws URISyntaxException, IOException {
 
-		String propertiedFileArgument = System.getProperty("lftConfigFile");
-		if (propertiedFileArgument != null) {
+		String propertiesFileArgument = System.getProperty("lftConfigFile");
+		if (propertiesFileArgument != null) {
 			return ReportConfigurationFactory
-					.loadConfigurationFromExternalPropertiesFile(propertiedFileArgument);
+					.loadConfigurationFromExternalPropertiesFile(propertiesFileArgument);
 		}
 
 		if (Thread.currentThread().getContextClassLoader()

@@ -47,9 +47,9 @@ public abstract class DataSource {
 
         testDataFields = trim(testDataFields, "");
 
-        String[] arr = testDataFields.replace("|", "`").split("`");
-        String className = arr[1];
-        String methodName = arr[2];
+        String[] testDataFieldValues = testDataFields.replace("|", "`").split("`");
+        String className = testDataFieldValues[1];
+        String methodName = testDataFieldValues[2];
         String[] parameterNames = null;    // Parameters as configured in test method annotations OR in ctor([ALM ""] annotations)
 
         String[] dataParams = jsonData.parameters;

@@ -84,11 +84,11 @@ class Reflector {
             if (modifiers.contains("public")) {
                 Annotation[] annotations = field.getAnnotations();
                 for (Annotation annotation : annotations) {
-                    String aString = annotation.toString();
-                    if (aString.contains("org.junit.runners.Parameterized$Parameter(")) {
-                        int indexOfEq = Math.max(aString.indexOf("="), aString.indexOf("("));
-                        int indexOfPr = aString.lastIndexOf(")");
-                        String val = (aString.subSequence(indexOfEq + 1, indexOfPr)).toString();
+                    String annotationString = annotation.toString();
+                    if (annotationString.contains("org.junit.runners.Parameterized$Parameter(")) {
+                        int indexOfEq = Math.max(annotationString.indexOf("="), annotationString.indexOf("("));
+                        int indexOfClosingParenthesis = annotationString.lastIndexOf(")");
+                        String val = annotationString.substring(indexOfEq + 1, indexOfClosingParenthesis);
                         paramFieldsMap.put(Integer.valueOf(val), field.getName());
                         break;
                     }
@@ -236,11 +236,11 @@ class Reflector {
 
         Annotation parametersAnnotation = getAnnotationByPartialName(method.getAnnotations(), "org.testng.annotations.Parameters(");
         if (parametersAnnotation != null) {
-            String aString = parametersAnnotation.toString();
-            int indexOfEq = Math.max(aString.indexOf("="), aString.indexOf("("));
-            int indexOfPr = aString.lastIndexOf(")");
+            String annotationString = parametersAnnotation.toString();
+            int indexOfEq = Math.max(annotationString.indexOf("="), annotationString.indexOf("("));
+            int indexOfClosingParenthesis = annotationString.lastIndexOf(")");
 
-            String val = (aString.subSequence(indexOfEq + 1, indexOfPr)).toString();
+            String val = annotationString.substring(indexOfEq + 1, indexOfClosingParenthesis);
             String trimmedValue = trim(val.replaceAll("[{}\"]", ""), "[", "]");
             if (!trimmedValue.isEmpty()) {
                 String[] names = trimmedValue.split(",");
@@ -303,8 +303,8 @@ class Reflector {
 
     private static Annotation getAnnotationByPartialName(Annotation[] annotations, String partialAnnotationString) {
         for (Annotation annotation : annotations) {
-            String aString = annotation.toString();
-            if (aString.contains(partialAnnotationString)) {
+            String annotationString = annotation.toString();
+            if (annotationString.contains(partialAnnotationString)) {
                 return annotation;
             }
         }
