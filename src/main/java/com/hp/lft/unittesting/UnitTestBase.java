@@ -306,9 +306,7 @@ public abstract class UnitTestBase {
 		}
 		String[] parameters = parameterNames.toArray(new String[1]);
 		String[] values = parameterValues.toArray(new String[1]);
-		List<String[]> valueRows = new ArrayList<>();
-		valueRows.add(values);
-		String[][] rows = valueRows.toArray(new String[1][]);
+		String[][] rows = { values };
 		Map<String, Object> data = new HashMap<>();
 		data.put("outputParameters", parameters);
 		data.put("data", rows);
